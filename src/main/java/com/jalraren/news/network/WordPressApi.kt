@@ -34,7 +34,7 @@ class WordPressApi {
         }
     }
 
-    private val base = "https://news.example/wp-json/wp/v2"
+    private val base = System.getProperty("news.base", "https://news.example/wp-json/wp/v2")
 
     suspend fun latestPosts(
         page: Int = 1,
