@@ -93,6 +93,11 @@ class MainActivityTest {
         assertTrue(viewModel.categoryPosts.isEmpty())
         assertEquals(home, viewModel.posts)
         assertFalse(viewModel.loading)
+        viewModel.open("chhattisgarh-news")
+        viewModel.loadMoreCategory()
+        viewModel.backToHome()
+        until { !viewModel.loadingMore }
+        assertTrue(viewModel.categoryPosts.isEmpty())
     }
 
     @Test

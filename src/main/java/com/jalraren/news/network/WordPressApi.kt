@@ -119,4 +119,6 @@ class WordPressApi {
         }
         return response.body()
     }
+
+    fun close() = client.close()
 }

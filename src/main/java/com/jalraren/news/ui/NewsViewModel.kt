@@ -8,6 +8,8 @@ import androidx.lifecycle.viewModelScope
 import com.jalraren.news.model.WpCategory
 import com.jalraren.news.model.WpPost
 import com.jalraren.news.network.WordPressApi
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.launch
 
 class NewsViewModel : ViewModel() {
@@ -32,6 +34,8 @@ class NewsViewModel : ViewModel() {
 
     private var currentCategoryPage = 1
     private var canLoadMoreCategory = true
+    private var categoryJob: Job? = null
+    private var loadMoreJob: Job? = null
 
     init {
         loadHome()
@@ -84,7 +88,12 @@ class NewsViewModel : ViewModel() {
         categories.firstOrNull { c -> slugs.any { s -> c.slug.equals(s, ignoreCase = true) } }?.id
 
     fun loadCategory(category: WpCategory) {
-        viewModelScope.launch {
+        val previous = categoryJob
+        categoryJob = viewModelScope.launch {
+            // The earlier category and its pending page are cancelled first, so neither lands in
+            // this category's list.
+            previous?.cancelAndJoin()
+            loadMoreJob?.cancelAndJoin()
             categoryLoading = true
             error = null
             selectedCategoryId = category.id
@@ -109,7 +118,7 @@ class NewsViewModel : ViewModel() {
         // This drops calls while a page is loading or after the last page, so a page is never
         // fetched twice.
         if (loadingMore || !canLoadMoreCategory) return
-        viewModelScope.launch {
+        loadMoreJob = viewModelScope.launch {
             loadingMore = true
             try {
                 val nextPage = currentCategoryPage + 1
@@ -153,10 +162,13 @@ class NewsViewModel : ViewModel() {
         selectedCategoryName = ""
         categoryPosts = emptyList()
         error = null
+        loadMoreJob?.cancel()
         // This reloads only when no posts are held, so returning keeps existing search or home
         // results.
         if (posts.isEmpty()) loadHome()
     }
+
+    override fun onCleared() = api.close()
 
     /**
      * Timeout messages are replaced with a localized retry hint. Other messages are passed through
